@@ -2,11 +2,13 @@ package tr.com.torvato.json;
 
 import java.io.StringWriter;
 
+import tr.com.torvato.json.stream.JsonWriter;
+
 /**
- * A JSONWriter that writes into a {@link StringWriter}; the produced JSON text
+ * A JsonWriter that writes into a {@link StringWriter}; the produced JSON text
  * is obtained through {@link #toString()}.
  */
-public class JSONStringer extends JSONWriter {
+public class JSONStringer extends JsonWriter {
 
     /**
      * Make a fresh JSONStringer. It can be used to build one JSON text.

@@ -81,7 +81,7 @@ public final class Reflect {
             // DEFAULT and GET_SET require a getter; without one this throws instead of falling
             // back to the field.
             if (getter == null) {
-                throw new JSONException("Getter method couldn't found.Hint{:Encapsulation is not properly done for given object instance.}");
+                throw new JsonException("Getter method couldn't found.Hint{:Encapsulation is not properly done for given object instance.}");
             }
             // An exception from the getter is dropped and null is returned.
             try {

@@ -14,7 +14,7 @@ public class SerializeOptions {
 	 * start as true, so they reach the null branch only if set to null explicitly.
 	 */
 	public static class Builder {
-		public JSON.EncapsulationFlag encapsulationFlag;
+		public EncapsulationPolicy encapsulationFlag;
 
 		public Set<Integer> modifierPermissions;
 
@@ -61,7 +61,7 @@ public class SerializeOptions {
 		/**
 		 * @return this builder
 		 */
-		public Builder setEncapsulationFlag(JSON.EncapsulationFlag value){
+		public Builder setEncapsulationFlag(EncapsulationPolicy value){
 			this.encapsulationFlag = value;
 
 			return this;
@@ -110,7 +110,7 @@ public class SerializeOptions {
     /**
      * The flag type to use for encapsulating JSON strings.
      */
-    private JSON.EncapsulationFlag encapsulationFlag = JSON.EncapsulationFlag.NONE;
+    private EncapsulationPolicy encapsulationFlag = EncapsulationPolicy.NONE;
 
     private Set<Integer>    modifierPermissions;
     private Set<Integer>    superClassModifierPermissions;
@@ -214,13 +214,13 @@ public class SerializeOptions {
 	 * Set Default EncapsulationFlag
 	 */
 	final void setDefaultEncapsulationFlag() {
-		encapsulationFlag = JSON.EncapsulationFlag.NONE;
+		encapsulationFlag = EncapsulationPolicy.NONE;
 	}
 
     /**
      * Returns the encapsulation flag type.
      */
-    public JSON.EncapsulationFlag getEncapsulationFlag() {
+    public EncapsulationPolicy getEncapsulationFlag() {
 		// A null set through the setter is not kept; the next read restores NONE.
 		if(encapsulationFlag == null) setDefaultEncapsulationFlag();
         return encapsulationFlag;
@@ -228,9 +228,9 @@ public class SerializeOptions {
 
     /**
      * Sets the encapsulation flag type.
-     * <br/> The default value is {@link JSON.EncapsulationFlag#NONE}.
+     * <br/> The default value is {@link EncapsulationPolicy#NONE}.
      */
-    public void setEncapsulationFlag(JSON.EncapsulationFlag encapsulationFlag) {
+    public void setEncapsulationFlag(EncapsulationPolicy encapsulationFlag) {
         this.encapsulationFlag = encapsulationFlag;
     }
 

@@ -43,7 +43,7 @@ public class ConstructorToken<T> {
 	 * not a Collection. The checks accept subtypes, so a subclass of ArrayList gets a plain
 	 * ArrayList.
 	 */
-	public static <T> T getCollection(Token<T> token) {
+	public static <T> T getCollection(Token<?> token) {
 
 		if (Collection.class.isAssignableFrom(token.getRawType())) {
 
@@ -87,7 +87,7 @@ public class ConstructorToken<T> {
 	/**
 	 * Returns a new empty map chosen from the raw type, or null when the raw type is not a Map.
 	 */
-	public static <T> T getMap(Token<T> token) {
+	public static <T> T getMap(Token<?> token) {
 
 		if (Map.class.isAssignableFrom(token.getRawType())) {
 
