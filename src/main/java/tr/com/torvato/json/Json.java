@@ -237,9 +237,8 @@ public final class Json {
         }
 
         /**
-         * Write uses the serializer. Read is resolved through getAdapter for the same token on
-         * each call, not when this adapter is built, so it sees whatever the table holds for that
-         * token at that time. A later deserializer for the same Type replaces this read.
+         * Write uses the serializer. Read uses the adapter getAdapter would build for the token
+         * if nothing were registered. A later deserializer for the same Type replaces this read.
          */
         private <T> JsonAdapter<T> mergeWithDeserializer(final Token<?> token, final JsonSerializer<T> serializer) {
                 return new JsonAdapter<T>() {
@@ -248,7 +247,7 @@ public final class Json {
                         }
 
                         public T read(JsonStream stream) {
-                                JsonAdapter<T> adapter = getAdapter((Token<T>) token);
+                                JsonAdapter<T> adapter = buildAdapter((Token<T>) token);
                                 return adapter.read(stream);
                         }
                 };
@@ -296,13 +295,13 @@ public final class Json {
         }
 
         /**
-         * Read uses the deserializer with a fresh context on each call. Write is resolved through
-         * getAdapter for the token at call time.
+         * Read uses the deserializer with a fresh context on each call. Write uses the adapter
+         * getAdapter would build for the token if nothing were registered.
          */
         private <T> JsonAdapter<T> mergeWithSerializer(final Token<?> token, final JsonDeserializer<T> deserializer) {
                 return new JsonAdapter<T>() {
                         public void write(JsonBuffer buffer, T object) {
-                                JsonAdapter<T> adapter = getAdapter((Token<T>) token);
+                                JsonAdapter<T> adapter = buildAdapter((Token<T>) token);
                                 adapter.write(buffer, object);
                         }
 
@@ -437,10 +436,9 @@ public final class Json {
                                                 buffer.endArray();
                                         }
 
-                                        // Returns the stream's current value cast to JsonArray, so
-                                        // the stream must be positioned at an array.
+                                        // Returns the array the stream wraps.
                                         public JsonArray read(JsonStream stream) {
-                                                return (JsonArray) stream.value();
+                                                return stream.getJsonArray();
                                         }
                                 };
                         }
@@ -469,7 +467,7 @@ public final class Json {
                                         }
 
                                         public JsonObject read(JsonStream stream) {
-                                                return (JsonObject) stream.value();
+                                                return stream.getJsonObject();
                                         }
                                 };
                         }
@@ -506,7 +504,7 @@ public final class Json {
                         }
 
                         public JsonLiteral read(JsonStream stream) {
-                                return (JsonLiteral) stream.value();
+                                return stream.getJsonLiteral();
                         }
                 };
         }
@@ -728,7 +726,7 @@ public final class Json {
                         }
 
                         public UUID read(JsonStream stream) {
-                                throw new UnsupportedOperationException("Not supported yet.");
+                                return UUID.fromString(stream.nextString());
                         }
                 };
         }
@@ -908,20 +906,7 @@ public final class Json {
                                 return ref;
                         }
 
-                        // These checks run in this order and the first match wins. The graph
-                        // factory is the catch-all for every other type, writing and reading it
-                        // field by field.
-                        if (token.isArray()) {
-                                ref = new JsonArrayAdapter(this, token);
-                        } else if (token.isCollection()) {
-                                ref = new JsonCollectionAdapter(this, token);
-                        } else if (token.isMap()) {
-                                ref = new JsonMapAdapter(this, token);
-                        } else if (token.isEnum()) {
-                                ref = (JsonAdapter<T>) getEnumAdapterFactory().call(this, token);
-                        } else {
-                                ref = (JsonAdapter<T>) getGraphAdapterFactory().call(this, token);
-                        }
+                        ref = buildAdapter((Token<T>) token);
                         if (ref == null) {
                                 throw new JsonException("Type cannot handle. {Hint: ErrorCode: 106}");
                         }
@@ -939,6 +924,23 @@ public final class Json {
                         if (clear) {
                                 callback().remove();
                         }
+                }
+        }
+
+        private <T> JsonAdapter<T> buildAdapter(Token<T> token) {
+                // These checks run in this order and the first match wins. The graph
+                // factory is the catch-all for every other type, writing and reading it
+                // field by field.
+                if (token.isArray()) {
+                        return new JsonArrayAdapter(this, token);
+                } else if (token.isCollection()) {
+                        return new JsonCollectionAdapter(this, token);
+                } else if (token.isMap()) {
+                        return new JsonMapAdapter(this, token);
+                } else if (token.isEnum()) {
+                        return (JsonAdapter<T>) getEnumAdapterFactory().call(this, token);
+                } else {
+                        return (JsonAdapter<T>) getGraphAdapterFactory().call(this, token);
                 }
         }
 

@@ -262,10 +262,9 @@ public class JsonGraph<T> {
 				boolean found = false;
 				for (FieldToken next : tokens) 
 				{
-					final String TOKEN_NAME =  next.getName();
-					// The incoming key is transformed by the naming policy before comparison. With
-					// LOWERCASE, "UserName" becomes "username" and matches only a field declared
-					// with that exact name.
+					// The naming policy is applied to the field name and to the incoming key before
+					// comparison, so with LOWERCASE the key "username" matches field userName.
+					final String TOKEN_NAME =  getKey(next.getName(), policy.getNamingPolicy());
 					final String KEY = getKey(key, policy.getNamingPolicy());
 					
 					if (TOKEN_NAME.equals(KEY)) 
@@ -387,8 +386,7 @@ public class JsonGraph<T> {
 
 	private Type getRuntimeAdapterSign(final JsonStream stream)
 	{
-		// getStatus is read after peek, so it reflects the upcoming token.
-		stream.peek();
+		// The stream stands at the field's own entry, so getStatus tells the kind of its value.
 		switch (stream.getStatus()) {
 
 		case Char:

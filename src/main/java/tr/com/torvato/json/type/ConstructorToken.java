@@ -18,6 +18,7 @@ import java.util.Objects;
 import java.util.Queue;
 import java.util.Set;
 import java.util.SortedMap;
+import java.util.SortedSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,7 +42,8 @@ public class ConstructorToken<T> {
 	/**
 	 * Returns a new empty JDK collection chosen from the raw type, or null when the raw type is
 	 * not a Collection. The checks accept subtypes, so a subclass of ArrayList gets a plain
-	 * ArrayList.
+	 * ArrayList. Any other List gets an ArrayList, a SortedSet a TreeSet and any other Set a
+	 * LinkedHashSet.
 	 */
 	public static <T> T getCollection(Token<?> token) {
 
@@ -54,6 +56,7 @@ public class ConstructorToken<T> {
 				} else if (LinkedList.class.isAssignableFrom(token.getRawType())) {
 					return (T) new LinkedList<>();
 				}
+				return (T) new ArrayList<>();
 			} else if (Set.class.isAssignableFrom(token.getRawType())) {
 
 				if (HashSet.class.isAssignableFrom(token.getRawType())) {
@@ -62,7 +65,10 @@ public class ConstructorToken<T> {
 					return (T) new TreeSet<>();
 				} else if (LinkedHashSet.class.isAssignableFrom(token.getRawType())) {
 					return (T) new LinkedHashSet<>();
+				} else if (SortedSet.class.isAssignableFrom(token.getRawType())) {
+					return (T) new TreeSet<>();
 				}
+				return (T) new LinkedHashSet<>();
 			} else {
 
 				// This branch covers Collection types that are neither List nor Set. Deque extends
