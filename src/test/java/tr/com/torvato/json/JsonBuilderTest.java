@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Modifier;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class JsonBuilderTest {
 		private String userName = "bob";
 		private Integer age = 30;
 		private Color color = Color.GREEN;
-		private Date born = new Date(86400000L);
+		private Date born = new Date(129600000L);
 		private String note;
 		public final String kind = "k";
 		private final String fixed = "f";
@@ -112,7 +113,7 @@ public class JsonBuilderTest {
 		assertEquals("1970-01-02", object.get("born"));
 		User read = json.fromJson("{\"color\":\"RED\",\"born\":\"1970-01-03\",\"base\":\"x\",\"userName\":null}", new Token<User>() {});
 		assertEquals(Color.RED, read.color);
-		assertEquals(2 * 86400000L, read.born.getTime());
+		assertEquals("1970-01-03", new SimpleDateFormat("yyyy-MM-dd").format(read.born));
 		assertEquals("x", read.base);
 		assertNull(read.userName);
 	}
