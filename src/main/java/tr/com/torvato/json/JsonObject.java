@@ -11,6 +11,12 @@ import java.util.Set;
  */
 public final class JsonObject extends JsonValue {
 
+	/**
+	 * The characters a JSON string escapes, and the letters that stand for them after a backslash.
+	 */
+	static final String ESCAPED = "\"\\\b\f\n\r\t";
+	static final String ESCAPES = "\"\\bfnrt";
+
 	final Map<String, Object> map = new LinkedHashMap<>();
 
 	public JsonObject() {
@@ -101,32 +107,13 @@ public final class JsonObject extends JsonValue {
 	public static String quote(String text) {
 		StringBuilder out = new StringBuilder("\"");
 		for (char c : text.toCharArray()) {
-			switch (c) {
-			case '"':
-			case '\\':
-				out.append('\\').append(c);
-				break;
-			case '\b':
-				out.append("\\b");
-				break;
-			case '\f':
-				out.append("\\f");
-				break;
-			case '\n':
-				out.append("\\n");
-				break;
-			case '\r':
-				out.append("\\r");
-				break;
-			case '\t':
-				out.append("\\t");
-				break;
-			default:
-				if (c < ' ') {
-					out.append(String.format("\\u%04x", (int) c));
-				} else {
-					out.append(c);
-				}
+			int escape = ESCAPED.indexOf(c);
+			if (escape >= 0) {
+				out.append('\\').append(ESCAPES.charAt(escape));
+			} else if (c < ' ') {
+				out.append(String.format("\\u%04x", (int) c));
+			} else {
+				out.append(c);
 			}
 		}
 		return out.append('"').toString();

@@ -138,36 +138,19 @@ final class JsonParser {
 				continue;
 			}
 			char escape = index < text.length() ? text.charAt(index++) : 0;
-			switch (escape) {
-			case '"':
-			case '\\':
-			case '/':
+			int at = JsonObject.ESCAPES.indexOf(escape);
+			if (at >= 0) {
+				out.append(JsonObject.ESCAPED.charAt(at));
+			} else if (escape == '/') {
 				out.append(escape);
-				break;
-			case 'b':
-				out.append('\b');
-				break;
-			case 'f':
-				out.append('\f');
-				break;
-			case 'n':
-				out.append('\n');
-				break;
-			case 'r':
-				out.append('\r');
-				break;
-			case 't':
-				out.append('\t');
-				break;
-			case 'u':
+			} else if (escape == 'u') {
 				try {
 					out.append((char) Integer.parseInt(text.substring(index, index + 4), 16));
 				} catch (RuntimeException ex) {
 					throw error("Bad unicode escape");
 				}
 				index += 4;
-				break;
-			default:
+			} else {
 				throw error("Bad escape");
 			}
 		}
