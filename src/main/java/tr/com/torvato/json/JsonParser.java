@@ -41,8 +41,7 @@ final class JsonParser {
 
 	private void readObject(JsonObject object) {
 		expect('{');
-		if (skip() == '}') {
-			index++;
+		if (next('}')) {
 			return;
 		}
 		do {
@@ -58,8 +57,7 @@ final class JsonParser {
 
 	private void readArray(JsonArray array) {
 		expect('[');
-		if (skip() == ']') {
-			index++;
+		if (next(']')) {
 			return;
 		}
 		do {
