@@ -310,6 +310,9 @@ public class JsonGraph<T> {
 
 						continue;
 					}
+				} else if (value.toString().equals(new JsonNull().toString())) {
+					// As on the writer side, a null is skipped and the field keeps its initial value.
+					continue;
 				}
 
 				element = getReaderDeseriazerElement(json, field, value);

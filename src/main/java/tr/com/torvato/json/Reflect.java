@@ -123,7 +123,7 @@ public final class Reflect {
 
         try {
             Object ref;
-            if (Primitive.isPrimitive(field.getType())) {
+            if (Primitive.contains(field.getType())) {
                 ref = Primitive.assignableForm(field.getType(), value, true);
             } else {
                 ref = value;
@@ -148,7 +148,7 @@ public final class Reflect {
         field.setAccessible(true);
         try {
             Object ref;
-            if (Primitive.isPrimitive(field.getType())) {
+            if (Primitive.contains(field.getType())) {
                 ref = Primitive.assignableForm(field.getType(), value, true);
             } else {
                 ref = value;

@@ -24,7 +24,10 @@ public class JsonBuffer extends JsonWriter {
 		StringWriter writer = new StringWriter();
 		String text = json.toString();
 		writer.write(text);
-		return new JsonBuffer(writer);
+		// The whole value is written, so the buffer is complete.
+		JsonBuffer buffer = new JsonBuffer(writer);
+		buffer.mode = 'd';
+		return buffer;
 	}
 
 	/**
