@@ -119,6 +119,14 @@ public class JsonBuilderTest {
 	}
 
 	@Test
+	public void disabledNullDeserializationKeepsInitialValues() {
+		Json json = new JsonBuilder().disableNullDeserialization().toJson();
+		User read = json.fromJson("{\"userName\":null,\"age\":null}", new Token<User>() {});
+		assertEquals("bob", read.userName);
+		assertEquals(Integer.valueOf(30), read.age);
+	}
+
+	@Test
 	public void defaultsSkipNullsEnumReadingAndPackageFields() {
 		Json json = new Json();
 		JsonObject object = json.toJson(new User());

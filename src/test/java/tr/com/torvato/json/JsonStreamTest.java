@@ -81,6 +81,14 @@ public class JsonStreamTest {
 	}
 
 	@Test
+	public void bufferFromATreeIsComplete() {
+		JsonBuffer buffer = new JsonObject("{\"a\":[1,\"two\"]}").toBuffer();
+		assertEquals(JsonBuffer.Status.DONE, buffer.getStatus());
+		assertFalse(buffer.isEmpty());
+		assertEquals("{\"a\":[1,\"two\"]}", buffer.toString());
+	}
+
+	@Test
 	public void writerRefusesCallsOutOfSequence() {
 		JsonBuffer buffer = new JsonBuffer();
 		for (Runnable call : new Runnable[] { () -> buffer.value(1), () -> buffer.key("a"), () -> buffer.endObject() }) {

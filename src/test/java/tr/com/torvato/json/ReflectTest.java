@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -75,6 +76,22 @@ public class ReflectTest {
 		assertFalse(Primitive.isPrimitive(int[][].class));
 		assertFalse(Primitive.isNumber(byte.class));
 		assertTrue(Primitive.isNumber(Byte.class));
+	}
+
+	static class Cat {
+		private int[] scores;
+		private String[] names;
+	}
+
+	@Test
+	public void setsArrayFieldsAsTheyAre() throws Exception {
+		Cat cat = new Cat();
+		int[] scores = { 7, 8, 9 };
+		assertNotNull(Reflect.set(Cat.class.getDeclaredField("scores"), cat, scores));
+		assertSame(scores, cat.scores);
+		String[] names = { "tom" };
+		assertTrue(Reflect.assign(Cat.class.getDeclaredField("names"), cat, names));
+		assertSame(names, cat.names);
 	}
 
 	@Test
