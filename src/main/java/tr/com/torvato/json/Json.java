@@ -416,8 +416,8 @@ public final class Json {
 
         /**
          * The factory is called at once with this Json; the adapter does not use its token
-         * argument. Each element's adapter is chosen from that element's runtime class, so every
-         * element must be non-null.
+         * argument. Each element's adapter is chosen from that element's runtime class, and a null
+         * element is written as null.
          */
         private JsonAdapter<JsonArray> getJsonArrayAdapter() {
                 return (new JsonAdapterFactory() {
@@ -430,7 +430,7 @@ public final class Json {
 
                                                 while (it.hasNext()) {
                                                         Object next = it.next();
-                                                        JsonAdapter adapter = json.getAdapter(new Token(next.getClass()));
+                                                        JsonAdapter adapter = json.getAdapter(next == null ? null : new Token(next.getClass()));
                                                         adapter.write(buffer, next);
                                                 }
                                                 buffer.endArray();
@@ -447,7 +447,7 @@ public final class Json {
 
         /**
          * Keys are written in keySet iteration order. Values, like array elements, pick their
-         * adapter from their runtime class and must be non-null.
+         * adapter from their runtime class, and a null value is written as null.
          */
         private JsonAdapter<JsonObject> getJsonObjectAdapter() {
                 return (new JsonAdapterFactory() {
@@ -459,7 +459,7 @@ public final class Json {
                                                 buffer.beginObject();
                                                 for (String eachKey : keySet) {
                                                         Object value = object.get(eachKey);
-                                                        JsonAdapter adapter = json.getAdapter(new Token(value.getClass()));
+                                                        JsonAdapter adapter = json.getAdapter(value == null ? null : new Token(value.getClass()));
                                                         buffer.key(eachKey);
                                                         adapter.write(buffer, value);
                                                 }

@@ -65,7 +65,7 @@ public class JsonTest {
 		private HashMap<String, Integer> stock = new HashMap<>();
 		private int[] codes = { 1, 2, 3 };
 		private Item item = new Item();
-		private JsonObject tree = new JsonObject("{\"k\":[1,\"ab\",true]}");
+		private JsonObject tree = new JsonObject("{\"k\":[1,\"ab\",true,null],\"n\":null}");
 		private JsonArray array = new JsonArray("[1,2.5]");
 		private JsonLiteral literal = new JsonLiteral("lit");
 
@@ -106,7 +106,7 @@ public class JsonTest {
 		assertEquals("[[\"pens\",7]]", object.get("stock").toString());
 		assertEquals("[1,2,3]", object.get("codes").toString());
 		assertEquals("{\"name\":\"pen\",\"count\":2}", object.get("item").toString());
-		assertEquals("{\"k\":[1,\"ab\",true]}", object.get("tree").toString());
+		assertEquals("{\"k\":[1,\"ab\",true,null],\"n\":null}", object.get("tree").toString());
 		assertEquals("base", object.get("inherited"));
 		assertTrue(text.startsWith("{\n  \"text\": "));
 		assertEquals(object.toString(), json.toJson(order, new Token<Order>() {}));
@@ -153,7 +153,7 @@ public class JsonTest {
 	@Test
 	public void readsTreeFieldsBack() {
 		Order read = json.fromJson(json.toJson(new Order()), new Token<Order>() {});
-		assertEquals("{\"k\":[1,\"ab\",true]}", read.tree.toString());
+		assertEquals("{\"k\":[1,\"ab\",true,null],\"n\":null}", read.tree.toString());
 		assertEquals("[1,2.5]", read.array.toString());
 		assertEquals("lit", read.literal.getValue());
 	}
@@ -162,8 +162,8 @@ public class JsonTest {
 	public void readsGenericClassesThroughToken() {
 		Box<String> box = new Box<>();
 		box.value = "v";
-		box.values = Arrays.asList("p", "qr");
-		box.array = new String[] { "st" };
+		box.values = Arrays.asList("p", null);
+		box.array = new String[] { "st", null };
 		Token<Box<String>> token = new Token<Box<String>>() {};
 		Box<String> read = json.fromJson(json.toJson(box, token), token);
 		assertEquals("v", read.value);

@@ -32,8 +32,9 @@ public class JsonArrayAdapter<T> extends JsonAdapter<T> {
 						for (int i = 0; i < size; i++) {
 							final Object next = Array.get(object, i);
 							// Each element picks its adapter from its runtime class, so subtypes
-							// mixed in one array are each written with their own adapter.
-							final Token<?> nextToken = new Token<Object>(next.getClass());
+							// mixed in one array are each written with their own adapter; a null
+							// slot is written as null.
+							final Token<?> nextToken = next == null ? null : new Token<Object>(next.getClass());
 							final JsonAdapter adapter = json.getAdapter(nextToken);
 							adapter.write(buffer, next);
 						}
@@ -53,11 +54,11 @@ public class JsonArrayAdapter<T> extends JsonAdapter<T> {
 					} else {
 						int i = 0;
 						// On read every element uses the adapter of the declared component type,
-						// for example int for an int[] token.
+						// for example int for an int[] token; a JSON null reads as null.
 						final JsonAdapter<?> adapt = json.getAdapter(new Token<>(componentType));
 						while (stream.next()) {
 							final JsonValue next = stream.value();
-							Object value = adapt.read(new JsonStream(next));
+							Object value = stream.getStatus() == JsonStream.Status.JsonNull ? null : adapt.read(new JsonStream(next));
 							Array.set(stack, i++, value);
 						}
 					}

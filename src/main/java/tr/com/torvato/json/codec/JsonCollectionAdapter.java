@@ -50,8 +50,8 @@ public class JsonCollectionAdapter<T> extends JsonAdapter<Collection<T>> {
 						buffer.beginArray();
 						for (R next : object) {
 							// As with arrays, elements are written by their runtime class, not by
-							// the declared element type.
-							final JsonAdapter adapt = json.getAdapter(new Token<>(next.getClass()));
+							// the declared element type, and a null element as null.
+							final JsonAdapter adapt = json.getAdapter(next == null ? null : new Token<>(next.getClass()));
 							adapt.write(buffer, next);
 						}
 						buffer.endArray();
@@ -73,7 +73,8 @@ public class JsonCollectionAdapter<T> extends JsonAdapter<Collection<T>> {
 
 							final JsonAdapter adapter = json.getAdapter(new Token<>(type));
 							while (stream.next()) {
-								R value = (R) adapter.read(new JsonStream(stream.value()));
+								// A JSON null reads as null, as the writer writes it.
+								R value = stream.getStatus() == JsonStream.Status.JsonNull ? null : (R) adapter.read(new JsonStream(stream.value()));
 								stack.add(value);
 							}
 						}
