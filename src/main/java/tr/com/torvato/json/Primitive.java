@@ -68,11 +68,11 @@ public final class Primitive {
             if (Primitive.isInt(fieldType)) {
                 return Primitive.isInt(klass) || Primitive.isShort(klass) || Primitive.isLong(klass) || Primitive.isFloat(klass) || Primitive.isDouble(klass);
             } else if (Primitive.isLong(fieldType)) {
-                return Primitive.isLong(klass) || Primitive.isInt(klass) || Primitive.isFloat(klass) || Primitive.isDouble(klass);
+                return Primitive.isLong(klass) || Primitive.isInt(klass) || Primitive.isShort(klass) || Primitive.isFloat(klass) || Primitive.isDouble(klass);
             } else if (Primitive.isDouble(fieldType)) {
-                return Primitive.isDouble(klass) || Primitive.isInt(klass) || Primitive.isFloat(klass) || Primitive.isLong(klass);
+                return Primitive.isDouble(klass) || Primitive.isInt(klass) || Primitive.isShort(klass) || Primitive.isFloat(klass) || Primitive.isLong(klass);
             } else if (Primitive.isFloat(fieldType)) {
-                return Primitive.isFloat(klass) || Primitive.isInt(klass) || Primitive.isDouble(klass);
+                return Primitive.isFloat(klass) || Primitive.isInt(klass) || Primitive.isShort(klass) || Primitive.isLong(klass) || Primitive.isDouble(klass);
             } else if (Primitive.isShort(fieldType)) {
                 return Primitive.isShort(klass) || Primitive.isInt(klass) || Primitive.isFloat(klass) || Primitive.isDouble(klass) || Primitive.isLong(klass);
             } else if (Primitive.isByte(fieldType)) {

@@ -69,6 +69,8 @@ public class ReflectTest {
 		assertNull(Reflect.set(Bean.class.getDeclaredField("name"), bean, 5));
 		assertTrue(Primitive.isAssignable(char.class, Integer.class));
 		assertFalse(Primitive.isAssignable(int.class, Byte.class));
+		assertEquals(3.0, Primitive.assignableForm(double.class, (short) 3));
+		assertEquals(9f, Primitive.assignableForm(float.class, 9L));
 		assertEquals((byte) 44, Primitive.assignableForm(byte.class, 300L));
 		assertEquals('A', Primitive.assignableForm(char.class, 65));
 		assertNull(Primitive.assignableForm(boolean.class, 1));
