@@ -510,9 +510,9 @@ public final class Json {
         }
 
         /**
-         * Writes toString() but reads by matching name(), so the two agree only while the enum
-         * does not override toString. An unknown name reads as null. The token's raw type must be
-         * the enum class, since getEnumConstants is taken from it.
+         * Writes and reads name(), so an enum that overrides toString reads back. An unknown name
+         * reads as null. The token's raw type must be the enum class, since getEnumConstants is
+         * taken from it.
          */
         private <T extends Enum<T>> JsonAdapterFactory getEnumAdapterFactory() {
                 return new JsonAdapterFactory() {
@@ -520,7 +520,7 @@ public final class Json {
                                 return (JsonAdapter<E>) new JsonAdapter<T>() {
 
                                         public void write(JsonBuffer buffer, T object) {
-                                                String name = object.toString();
+                                                String name = object.name();
                                                 buffer.value(name);
                                         }
 

@@ -26,7 +26,13 @@ import tr.com.torvato.json.type.Token;
 
 public class JsonBuilderTest {
 
-	enum Color { RED, GREEN }
+	enum Color {
+		RED, GREEN;
+
+		public String toString() {
+			return name().toLowerCase();
+		}
+	}
 
 	static class Base {
 		protected String base = "bb";
@@ -111,6 +117,7 @@ public class JsonBuilderTest {
 		JsonObject object = json.toJson(new User());
 		assertEquals("[userName, color, born, note, kind, fixed]", object.keySet().toString());
 		assertEquals("1970-01-02", object.get("born"));
+		assertEquals(Color.GREEN, json.fromJson(object, new Token<User>() {}).color);
 		User read = json.fromJson("{\"color\":\"RED\",\"born\":\"1970-01-03\",\"base\":\"x\",\"userName\":null}", new Token<User>() {});
 		assertEquals(Color.RED, read.color);
 		assertEquals("1970-01-03", new SimpleDateFormat("yyyy-MM-dd").format(read.born));
