@@ -407,6 +407,9 @@ public final class Json {
                                 try {
                                         date = sdf.parse(value);
                                 } catch (ParseException ex) {
+                                        // Like a Date, a string that doesn't match the pattern
+                                        // yields null.
+                                        return null;
                                 }
                                 calendar.setTime(date);
                                 return calendar;
@@ -1023,15 +1026,14 @@ public final class Json {
         }
 
         public <R> R fromJson(String json, Token<R> token) {
+                if (Strings.nullOrBlank(json)) {
+                        return null;
+                }
                 // Only a JSON object is accepted at the top level; an array string fails with code
                 // 105. The string is parsed here to check it and parsed again below for the
                 // stream.
                 if (!isJsonObject(json)) {
                         throw new JsonException("Given String is not Acceptable JSON. {Hint: ErrorCode:105}");
-                }
-
-                if (Strings.nullOrBlank(json)) {
-                        return null;
                 }
                 // Like toJson, this uses the graph factory directly, so the target type needs a
                 // default constructor.

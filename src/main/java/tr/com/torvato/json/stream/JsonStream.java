@@ -201,6 +201,9 @@ public final class JsonStream {
 
 	public JsonValue peek() {
 		final Map.Entry<String, JsonValue> next = getQueue().peek();
+		if (Objects.isNull(next)) {
+			throw new JsonException("There is no more element in JsonStream. {Hint: ErrorCode:116}");
+		}
 		setEntry(next);
 		return next.getValue();
 	}
