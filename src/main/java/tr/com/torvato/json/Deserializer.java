@@ -31,7 +31,7 @@ public interface Deserializer<Q> {
         // source.toString(), so source must not be null there.
         if (Primitive.contains(field.getType())) {
             field = Reflect.set(field, instance, source);
-        } else if (bucket.equals(Collection.class)) {
+        } else if (Collection.class.isAssignableFrom(bucket)) {
             field = Reflect.set(field, instance, deserializeCollection(source.toString(), field, policy));
         } else if (bucket.isArray()) {
             field = Reflect.set(field, instance, deserializeArray(source.toString(), field, policy));

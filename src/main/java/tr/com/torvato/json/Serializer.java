@@ -1,5 +1,6 @@
 package tr.com.torvato.json;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.Collection;
 
@@ -17,8 +18,9 @@ public interface Serializer<Q> {
 
     /**
      * Writes value under fieldName. value must not be null, because its class is read first. When
-     * the policy allows enums, an enum is written as its toString() text. Otherwise arrays and
-     * collections are written as a JSONArray.
+     * the policy allows enums, an enum is written as its toString() text. Arrays, primitive ones
+     * too, and collections are written as a JSONArray, and any other value but an enum as a plain
+     * value or a serialized object.
      */
     public default JSONObject bind(JSONObject json, String fieldName, Object value, SerializationPolicy policy) {
         boolean keepit = false;
@@ -27,9 +29,15 @@ public interface Serializer<Q> {
             keepit = true;
         } else {
             if (value.getClass().isArray()) {
-                json.put(fieldName, JSON.set(new JSONArray(), (Object[]) value, policy));
+                Object[] array = new Object[Array.getLength(value)];
+                for (int i = 0; i < array.length; i++) {
+                    array[i] = Array.get(value, i);
+                }
+                json.put(fieldName, JSON.set(new JSONArray(), array, policy));
             } else if (value instanceof Collection) {
                 json.put(fieldName, JSON.set(new JSONArray(), (Collection) value, policy));
+            } else if (!value.getClass().isEnum()) {
+                keepit = true;
             }
         }
 
