@@ -141,8 +141,8 @@ public final class Json {
                 stack.put(new Token<BigDecimal>(BigDecimal.class), getBigDecimalAdapter());
 
                 stack.put(new Token<Number>(Number.class), new JsonNumberAdapter());
-                stack.put(new Token<Double>(double.class), getDoubleadapter());
-                stack.put(new Token<Double>(Double.class), getDoubleadapter());
+                stack.put(new Token<Double>(double.class), getDoubleAdapter());
+                stack.put(new Token<Double>(Double.class), getDoubleAdapter());
 
                 stack.put(new Token<Integer>(int.class), getIntAdapter());
                 stack.put(new Token<Integer>(Integer.class), getIntAdapter());
@@ -570,7 +570,7 @@ public final class Json {
                 };
         }
 
-        private JsonAdapter<Double> getDoubleadapter() {
+        private JsonAdapter<Double> getDoubleAdapter() {
 
                 return new JsonAdapter<Double>() {
                         public void write(JsonBuffer buffer, Double object) {

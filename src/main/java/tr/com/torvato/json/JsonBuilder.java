@@ -188,9 +188,9 @@ public final class JsonBuilder {
         return this;
     }
 
-    public <R> JsonBuilder registerAdapter(final Type signiture, final JsonAdapter<R> adapter) {
+    public <R> JsonBuilder registerAdapter(final Type type, final JsonAdapter<R> adapter) {
         // Keyed by Type; registering the same type again replaces the earlier adapter.
-        getPolicy().getAdapters().put(signiture, adapter);
+        getPolicy().getAdapters().put(type, adapter);
         return this;
     }
 
@@ -259,10 +259,10 @@ public final class JsonBuilder {
         return this;
     }
 
-    public JsonBuilder registerAllowedSubClassFieldModifier(final Integer mods) {
+    public JsonBuilder registerAllowedSubClassFieldModifier(final Integer modifier) {
         // Used instead of the main set for fields of superclasses reached while walking the
         // hierarchy.
-        getPolicy().getAllowedSubClassFieldModifiers().add(mods);
+        getPolicy().getAllowedSubClassFieldModifiers().add(modifier);
         return this;
     }
 

@@ -264,10 +264,10 @@ public class JsonGraph<T> {
 				{
 					// The naming policy is applied to the field name and to the incoming key before
 					// comparison, so with LOWERCASE the key "username" matches field userName.
-					final String TOKEN_NAME =  getKey(next.getName(), policy.getNamingPolicy());
-					final String KEY = getKey(key, policy.getNamingPolicy());
+					final String fieldName =  getKey(next.getName(), policy.getNamingPolicy());
+					final String incomingKey = getKey(key, policy.getNamingPolicy());
 					
-					if (TOKEN_NAME.equals(KEY)) 
+					if (fieldName.equals(incomingKey)) 
 					{
 						field = next;
 						found = true;
@@ -315,7 +315,7 @@ public class JsonGraph<T> {
 					continue;
 				}
 
-				element = getReaderDeseriazerElement(json, field, value);
+				element = getReaderDeserializerElement(json, field, value);
 				if(element == null)
 				{
 					Type sign = Token.resolve(token.getType() , reference ,field.getField().getGenericType());
@@ -336,7 +336,7 @@ public class JsonGraph<T> {
 		}
 	}
 
-	private Element<?> getReaderDeseriazerElement(final Json  json, final FieldToken fieldType,final JsonValue value)
+	private Element<?> getReaderDeserializerElement(final Json  json, final FieldToken fieldType,final JsonValue value)
 	{
 		Element<?> element = null;
 
@@ -452,12 +452,12 @@ public class JsonGraph<T> {
 			// With modifier checking off, neither the modifier sets nor the superclass flag are
 			// consulted.
 			if (policy.getIgnoreFieldModifiers()) {
-				return getDeserilizationFields(policy, type);
+				return getDeserializationFields(policy, type);
 			}
-			return getDeserilizationFields(policy, type, superClass);
+			return getDeserializationFields(policy, type, superClass);
 		}
 
-		private static Collection<FieldToken> getDeserilizationFields(final JsonPolicy policy,final Class<?> type, boolean superClass) {
+		private static Collection<FieldToken> getDeserializationFields(final JsonPolicy policy,final Class<?> type, boolean superClass) {
 			Set<Integer> modSet = getModifiers(policy, superClass);
 			int[] modArray = getModifiers(modSet);
 
@@ -504,7 +504,7 @@ public class JsonGraph<T> {
 		}
 
 		
-		private static Collection<FieldToken> getDeserilizationFields(final JsonPolicy policy, final Class<?> type) {
+		private static Collection<FieldToken> getDeserializationFields(final JsonPolicy policy, final Class<?> type) {
 
 			Collection<FieldToken> declaredFields = Token.getDeclaredFields(type);
 			Collection<FieldToken> tokens = new LinkedList<>();
@@ -656,8 +656,8 @@ public class JsonGraph<T> {
 				return true;
 			}
 
-			for (final Type ignoredTypes : policy.getIgnoredTypes()) {
-				if (ignoredTypes.equals(cleanType)) return true;
+			for (final Type ignoredType : policy.getIgnoredTypes()) {
+				if (ignoredType.equals(cleanType)) return true;
 			}
 
 			return false;
