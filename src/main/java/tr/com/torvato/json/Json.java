@@ -44,11 +44,11 @@ public final class Json {
 
         /**
          * The thread-local holds in-progress placeholders per thread. cache is shared across
-         * threads and only getAdapter writes to it; nothing here removes its entries. proxy is the
-         * fixed table built in the constructor.
+         * threads and only getAdapter writes to it; nothing here removes its entries. registered is
+         * the fixed table built in the constructor.
          */
-        private final ThreadLocal<Map<Token<?>, JsonRuntimeAdapter<?>>> adapters;
-        private final Map<Token<?>, JsonAdapter<?>> cache, proxy;
+        private final ThreadLocal<Map<Token<?>, JsonRuntimeAdapter<?>>> placeholders;
+        private final Map<Token<?>, JsonAdapter<?>> cache, registered;
         private final Map<String, JsonRuntimeSerializer<?>> serializers;
         private final Map<String, JsonRuntimeDeserializer<?>> deserializers;
         private final JsonPolicy policy;
@@ -119,9 +119,9 @@ public final class Json {
                 this.deserializers = Collections.unmodifiableMap(deserializerStack);
                 // The local maps are referenced nowhere else, so the registered table and the
                 // named maps cannot change after construction.
-                this.proxy = Collections.unmodifiableMap(stack);
+                this.registered = Collections.unmodifiableMap(stack);
                 this.cache = new ConcurrentHashMap<Token<?>, JsonAdapter<?>>();
-                this.adapters = new ThreadLocal<Map<Token<?>, JsonRuntimeAdapter<?>>>();
+                this.placeholders = new ThreadLocal<Map<Token<?>, JsonRuntimeAdapter<?>>>();
 
         }
 
@@ -230,8 +230,8 @@ public final class Json {
                                         stack.put(token, mergeWithDeserializer(token, value));
                                 }
                         } else if (key instanceof String) {
-                                String typeString = (String) key;
-                                serializerStack.put(typeString, new JsonRuntimeSerializer(value));
+                                String fieldName = (String) key;
+                                serializerStack.put(fieldName, new JsonRuntimeSerializer(value));
                         }
                 }
         }
@@ -288,8 +288,8 @@ public final class Json {
                                         stack.put(token, mergeWithSerializer(token, value));
                                 }
                         } else if (key instanceof String) {
-                                String typeString = (String) key;
-                                deserializerStack.put(typeString, new JsonRuntimeDeserializer(value));
+                                String fieldName = (String) key;
+                                deserializerStack.put(fieldName, new JsonRuntimeDeserializer(value));
                         }
                 }
         }
@@ -531,9 +531,9 @@ public final class Json {
                                                 String enumId = stream.nextString();
                                                 Class<?> declaringClass = token.getRawType();
                                                 for (Object eachEnum : declaringClass.getEnumConstants()) {
-                                                        Enum enumType = (Enum) eachEnum;
-                                                        if (enumType.name().equals(enumId)) {
-                                                                return (T) enumType;
+                                                        Enum constant = (Enum) eachEnum;
+                                                        if (constant.name().equals(enumId)) {
+                                                                return (T) constant;
                                                         }
 
                                                 }
@@ -816,18 +816,18 @@ public final class Json {
                                                         JsonGraph.Element<?> element = stack.poll();
                                                         FieldToken keyToken = element.getKeyToken();
                                                         // Each element carries the stream for its own value.
-                                                        JsonStream broadcast = element.getStream();
+                                                        JsonStream elementStream = element.getStream();
 
                                                         Object value = null;
                                                         JsonDeserializer deserializer = element.getDeserializer();
                                                         // A per-field deserializer takes precedence over the
                                                         // adapter.
                                                         if (deserializer != null) {
-                                                                value = deserializer.read(broadcast,
+                                                                value = deserializer.read(elementStream,
                                                                     new JsonRuntimeDeserializerContext(json));
                                                         } else {
                                                                 JsonAdapter adapter = element.getAdapter();
-                                                                value = adapter.read(broadcast);
+                                                                value = adapter.read(elementStream);
                                                         }
                                                         Field field = keyToken.getField();
                                                         // Lets private fields be set.
@@ -880,30 +880,30 @@ public final class Json {
                 // Per-thread record of tokens whose adapter is being built right now. A nested
                 // getAdapter call for a token already being built on this thread gets the
                 // placeholder put below, instead of starting the same build again.
-                Map<Token<?>, JsonRuntimeAdapter<?>> safeCall = callback().get();
+                Map<Token<?>, JsonRuntimeAdapter<?>> building = getPlaceholders().get();
                 // Only the outermost call on a thread creates this map, and only that call removes
                 // the thread-local in the finally block. Nested calls share the one map.
                 boolean clear = false;
-                if (safeCall == null) {
-                        safeCall = new HashMap<Token<?>, JsonRuntimeAdapter<?>>();
-                        callback().set(safeCall);
+                if (building == null) {
+                        building = new HashMap<Token<?>, JsonRuntimeAdapter<?>>();
+                        getPlaceholders().set(building);
                         clear = true;
                 }
                 // The placeholder is returned as is, so the caller receives a JsonRuntimeAdapter
                 // rather than the finished adapter.
-                JsonRuntimeAdapter<T> next = (JsonRuntimeAdapter<T>) safeCall.get(token);
-                if (next != null) {
-                        return next;
+                JsonRuntimeAdapter<T> pending = (JsonRuntimeAdapter<T>) building.get(token);
+                if (pending != null) {
+                        return pending;
                 }
                 try {
 
-                        JsonRuntimeAdapter<T> call = new JsonRuntimeAdapter<T>();
+                        JsonRuntimeAdapter<T> placeholder = new JsonRuntimeAdapter<T>();
                         // The placeholder is registered before the adapter is built, so a nested
                         // lookup of the same token during the build finds it.
-                        safeCall.put(token, call);
+                        building.put(token, placeholder);
                         // A registered adapter is copied into the cache on first use, so later
                         // lookups stop at the cache.
-                        JsonAdapter<T> ref = (JsonAdapter<T>) getProxy().get(token);
+                        JsonAdapter<T> ref = (JsonAdapter<T>) getRegistered().get(token);
                         if (ref != null) {
                                 getCache().put(token, ref);
                                 return ref;
@@ -923,9 +923,9 @@ public final class Json {
                         // placeholder behind for this thread. When this call created the map,
                         // removing the thread-local keeps the map from staying attached to a
                         // reused thread.
-                        safeCall.remove(token);
+                        building.remove(token);
                         if (clear) {
-                                callback().remove();
+                                getPlaceholders().remove();
                         }
                 }
         }
@@ -1051,8 +1051,8 @@ public final class Json {
                 return fromJson(jsonObject.toString(), token);
         }
 
-        private Map<Token<?>, JsonAdapter<?>> getProxy() {
-                return proxy;
+        private Map<Token<?>, JsonAdapter<?>> getRegistered() {
+                return registered;
         }
 
         private Map<Token<?>, JsonAdapter<?>> getCache() {
@@ -1068,8 +1068,8 @@ public final class Json {
                 return new JsonPolicy(policy);
         }
 
-        private ThreadLocal<Map<Token<?>, JsonRuntimeAdapter<?>>> callback() {
-                return adapters;
+        private ThreadLocal<Map<Token<?>, JsonRuntimeAdapter<?>>> getPlaceholders() {
+                return placeholders;
         }
 
         /**
