@@ -23,7 +23,7 @@ public interface Deserializer<Q> {
      * @return the value of the field in the {@code instance}
      */
     default Object bind(Object source, Object instance, Field field, DeserializationPolicy policy) {
-        Class<?> bucket = field.getType();
+        Class<?> fieldType = field.getType();
         // Done before any branch so that private and protected fields can be written.
         field.setAccessible(true);
 
@@ -31,9 +31,9 @@ public interface Deserializer<Q> {
         // source.toString(), so source must not be null there.
         if (Primitive.contains(field.getType())) {
             field = Reflect.set(field, instance, source);
-        } else if (Collection.class.isAssignableFrom(bucket)) {
+        } else if (Collection.class.isAssignableFrom(fieldType)) {
             field = Reflect.set(field, instance, deserializeCollection(source.toString(), field, policy));
-        } else if (bucket.isArray()) {
+        } else if (fieldType.isArray()) {
             field = Reflect.set(field, instance, deserializeArray(source.toString(), field, policy));
         } else {
             field = Reflect.set(field, instance, JSON.deserialize(source.toString(), field.getType(), policy));

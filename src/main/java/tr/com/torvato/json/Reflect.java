@@ -52,8 +52,7 @@ public final class Reflect {
             if (isGetter) {
                 int nameLength = eachMethod.getName().length();
                 int expectedLength = field.getName().length() + offset;
-                boolean heuristic = Integer.compare(nameLength, expectedLength) == 0;
-                if (heuristic) {
+                if (nameLength == expectedLength) {
                     String methodName = eachMethod.getName().toLowerCase(Locale.ENGLISH);
                     String fieldName = field.getName().toLowerCase(Locale.ENGLISH);
                     if (methodName.endsWith(fieldName)) {
@@ -364,14 +363,14 @@ public final class Reflect {
         }
         Collection<String> names = new LinkedList<>();
 
-        boolean modsafe = mod != null;
+        boolean checkModifiers = mod != null;
 
         for (Field field : fields) {
             // this$0 holds an inner class's enclosing instance, not a data field.
             if (field.getName().equals("this$0")) {
                 continue;
             }
-            if (!modsafe || contained(field.getModifiers(), mod)) {
+            if (!checkModifiers || contained(field.getModifiers(), mod)) {
                 String name = field.getName();
                 names.add(name);
             }
@@ -393,7 +392,7 @@ public final class Reflect {
         if (length == 0) {
             return Collections.emptyList();
         }
-        boolean modsafe = mod != null;
+        boolean checkModifiers = mod != null;
 
         Collection<String> names = new ArrayList<>();
 
@@ -408,7 +407,7 @@ public final class Reflect {
                     continue;
                 }
 
-                if (!modsafe || contained(field.getModifiers(), mod)) {
+                if (!checkModifiers || contained(field.getModifiers(), mod)) {
                     String name = field.getName();
                     // Synthetic fields are skipped here, which getFieldNames does not do.
                     if (!field.isSynthetic()) {

@@ -23,10 +23,10 @@ public interface Serializer<Q> {
      * value or a serialized object.
      */
     public default JSONObject bind(JSONObject json, String fieldName, Object value, SerializationPolicy policy) {
-        boolean keepit = false;
+        boolean writeValue = false;
         if (value.getClass().isEnum() && policy.getSerializeEnum()) {
             value = value.toString();
-            keepit = true;
+            writeValue = true;
         } else {
             if (value.getClass().isArray()) {
                 Object[] array = new Object[Array.getLength(value)];
@@ -37,11 +37,11 @@ public interface Serializer<Q> {
             } else if (value instanceof Collection) {
                 json.put(fieldName, JSON.set(new JSONArray(), (Collection) value, policy));
             } else if (!value.getClass().isEnum()) {
-                keepit = true;
+                writeValue = true;
             }
         }
 
-        if (keepit) {
+        if (writeValue) {
             if (Primitive.contains(value)) {
                 json.put(fieldName, value);
             } else {

@@ -202,7 +202,7 @@ public class ConstructorToken<T> {
 	 * A member class matches a single-parameter constructor whose parameter equals the class found
 	 * by getOuterEnclosingClass. Any other class needs a no-argument constructor.
 	 */
-	private Constructor getDefaultConstructor2(Class<?> klass) {
+	private Constructor getMemberDefaultConstructor(Class<?> klass) {
 
 		if (klass == null) {
 			return null;
