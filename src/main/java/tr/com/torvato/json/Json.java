@@ -1041,9 +1041,7 @@ public final class Json {
                 JsonAdapter<R> adapter = factory.call(this, token);
                 JsonStream stream = new JsonStream(new JsonObject(json));
 
-                R instance = adapter.read(stream);
-
-                return instance;
+                return adapter.read(stream);
         }
 
         public <T> T fromJson(JsonObject jsonObject, Token<T> token) {
@@ -1084,11 +1082,10 @@ public final class Json {
                 // constructors propagates, unlike isJsonObject and isJsonArray, which catch every
                 // Exception.
                 try {
-                        JsonObject object = new JsonObject(json);
-
+                        new JsonObject(json);
                 } catch (JsonException ex) {
                         try {
-                                JsonArray arr = new JsonArray(json);
+                                new JsonArray(json);
                         } catch (JsonException ex2) {
                                 return false;
                         }

@@ -292,11 +292,9 @@ public class JsonGraph<T> {
 				Element<?> element;
 
 				if (policy.getNullDeserialization()) {
-					JsonValue serilizerNull = new JsonNull();
-
 					// A null is detected by comparing the value's text form with that of a fresh
 					// JsonNull.
-					if (value.toString().equals(serilizerNull.toString()))
+					if (value.toString().equals(new JsonNull().toString()))
 					{
 						// Null values skip field deserializers and annotated adapters and use the
 						// Object adapter.
@@ -369,9 +367,7 @@ public class JsonGraph<T> {
 		{
 			adapter = json.getAdapter(sign);
 		}
-		final Element<?> element = new Element<>(fieldType,new JsonStream(value), adapter);
-
-		return element;
+		return new Element<>(fieldType,new JsonStream(value), adapter);
 	}
 
 	private JsonDeserializer<?> getSignedDeserializer(final Deserializer deserializer)

@@ -294,7 +294,7 @@ public final class Reflect {
         if (constructor != null) {
             instance = Reflect.getInstance(constructor, NULL_OBJECT);
         }
-        return instance == null ? null : instance;
+        return instance;
     }
 
     /**
@@ -305,9 +305,6 @@ public final class Reflect {
         try {
             field = klass.getDeclaredField(fieldName);
         } catch (NoSuchFieldException | SecurityException ex) {
-            return null;
-        }
-        if (field == null) {
             return null;
         }
         return field;

@@ -176,7 +176,7 @@ public final class JsonStream {
 		if (Objects.isNull(getEntry())) {
 			return null;
 		} else {
-			return (String) getEntry().getKey();
+			return getEntry().getKey();
 		}
 	}
 
@@ -184,7 +184,7 @@ public final class JsonStream {
 		if (Objects.isNull(getEntry())) {
 			return null;
 		} else {
-			return (JsonValue) getEntry().getValue();
+			return getEntry().getValue();
 		}
 	}
 
@@ -316,8 +316,7 @@ public final class JsonStream {
 			throw new JsonException("There is no more element in JsonStream. {Hint: ErrorCode:117}");
 		}
 		if (value() instanceof JsonArray) {
-			JsonArray array = (JsonArray) value();
-			return array;
+			return (JsonArray) value();
 		}
 		throw new JsonException("Next value of JsonStream is not instance of JsonArray. {Hint: ErrorCode:120}");
 	}
@@ -326,8 +325,7 @@ public final class JsonStream {
 		// Inspects the current entry without advancing. Before any next() or peek() there is no
 		// entry, and this throws.
 		if (value() instanceof JsonArray) {
-			JsonArray array = (JsonArray) value();
-			return array;
+			return (JsonArray) value();
 		}
 		throw new JsonException("Peek value of JsonStream is not instance of JsonArray. {Hint: ErrorCode:121}");
 	}
@@ -337,8 +335,7 @@ public final class JsonStream {
 	 */
 	public JsonObject peekObject() {
 		if (value() instanceof JsonObject) {
-			JsonObject object = (JsonObject) value();
-			return object;
+			return (JsonObject) value();
 		}
 		throw new JsonException("Peek value of JsonStream is not instance of JsonObject. {Hint: ErrorCode:98}");
 	}

@@ -138,10 +138,6 @@ public class ConstructorToken<T> {
 			instance = invoke(constructor);
 		}
 
-		if (instance == null) {
-			return null;
-		}
-
 		return instance;
 	}
 
@@ -156,9 +152,7 @@ public class ConstructorToken<T> {
 		}
 
 		try {
-			Object instance = constructor.newInstance();
-
-			return instance;
+			return constructor.newInstance();
 		} catch (InstantiationException
 				| IllegalAccessException
 				| IllegalArgumentException
@@ -222,9 +216,7 @@ public class ConstructorToken<T> {
 
 			if (klass.isMemberClass() && paramsLen == 1) {
 
-				Class[] types = constructor.getParameterTypes();
-
-				if (types.length == 1 && types[0] == getOuterEnclosingClass(klass)) {
+				if (params[0] == getOuterEnclosingClass(klass)) {
 					found = constructor;
 					break;
 				}

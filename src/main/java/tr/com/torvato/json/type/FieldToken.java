@@ -60,9 +60,7 @@ public class FieldToken implements JavaToken {
 		for (Annotation annotation : annotations) {
 
 			if (annotation.annotationType().equals(Serializer.class)) {
-				Serializer serializer = (Serializer) annotation;
-
-				return serializer;
+				return (Serializer) annotation;
 			}
 		}
 
@@ -76,9 +74,7 @@ public class FieldToken implements JavaToken {
 		for (Annotation annotation : annotations) {
 
 			if (annotation.annotationType().equals(Deserializer.class)) {
-				Deserializer deserializer = (Deserializer) annotation;
-
-				return deserializer;
+				return (Deserializer) annotation;
 			}
 		}
 
@@ -92,9 +88,7 @@ public class FieldToken implements JavaToken {
 		for (Annotation annotation : annotations) {
 
 			if (annotation.annotationType().equals(Adapter.class)) {
-				Adapter adapter = (Adapter) annotation;
-
-				return adapter;
+				return (Adapter) annotation;
 			}
 		}
 
@@ -108,9 +102,7 @@ public class FieldToken implements JavaToken {
 		for (Annotation annotation : annotations) {
 
 			if (annotation.annotationType().equals(Ignored.class)) {
-				Ignored ignored = (Ignored) annotation;
-
-				return ignored;
+				return (Ignored) annotation;
 			}
 		}
 
