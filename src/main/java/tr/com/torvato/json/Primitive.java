@@ -83,8 +83,6 @@ public final class Primitive {
                 return Primitive.isChar(klass) || Primitive.isInt(klass) || Primitive.isLong(klass) || Primitive.isFloat(klass) || Primitive.isDouble(klass);
             } else if (Primitive.isBool(fieldType)) {
                 return Primitive.isBool(klass);
-            } else if (Primitive.isString(fieldType)) {
-                return Primitive.isString(klass);
             } else {
                 return false;
             }

@@ -153,7 +153,7 @@ public class SerializeOptions {
 			this.superClassModifierPermissions = builder.superClassModifierPermissions;
 		}
 
-		// A null flag becomes EncapsulationFlag.NONE, the same value the field initializer gives.
+		// A null flag becomes EncapsulationPolicy.NONE, the same value the field initializer gives.
 		if(builder.encapsulationFlag == null){
 			setDefaultEncapsulationFlag();
 		}else {
